@@ -29,7 +29,7 @@ import com.zalsatix.utils.OnSwipeListener
 
 import java.io.Serializable
 
-class IliPartialVideoView(context: Context, attrs: AttributeSet) : IliBaseVideoView(context, attrs) {
+class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideoView(context, attrs) {
 
     companion object {
         private var TAG = "iliPartialVideoView"

@@ -1,0 +1,5 @@
+package com.zalsatix.eventbrowser.balance;
+
+public interface BalanceConfigUser {
+    void onConfigReady(BalanceConfig config);
+}

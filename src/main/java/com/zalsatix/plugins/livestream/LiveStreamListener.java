@@ -1,0 +1,7 @@
+package com.zalsatix.plugins.livestream;
+
+import com.zalsatix.model.LiveStream;
+
+public interface LiveStreamListener {
+    void onUpdate(LiveStream liveStream);
+}
