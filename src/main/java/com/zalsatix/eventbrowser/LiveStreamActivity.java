@@ -38,7 +38,9 @@ public class LiveStreamActivity extends IliActivity {
                 args.putBoolean("isStreamer", getIntent().getBooleanExtra("isStreamer", false));
                 LiveStreamFragment fragment = new LiveStreamFragment();
                 fragment.setArguments(args);
-                getSupportFragmentManager().beginTransaction().replace(R.id.live_stream_container, fragment).commit();
+                // Primary, so that back first closes what the fragment opened over its pages.
+                getSupportFragmentManager().beginTransaction().replace(R.id.live_stream_container, fragment)
+                        .setPrimaryNavigationFragment(fragment).commit();
             }
 
             @Override
