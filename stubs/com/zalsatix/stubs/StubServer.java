@@ -55,6 +55,8 @@ public class StubServer {
     public synchronized int getCredits(String user) { return credits.getOrDefault(user, 0); }
     public synchronized int getViewHits(String streamId) { return viewHits.getOrDefault(streamId, 0); }
     public synchronized int getVideoHits(String id) { return videoHits.getOrDefault(id, 0); }
+    /** A stream's data as served; a test may edit it between requests. */
+    public synchronized JsonObject getStream(String id) { return streams.getAsJsonObject(id); }
 
     private synchronized void handle(HttpExchange x) throws IOException {
         int status = 200;

@@ -335,7 +335,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
      */
     protected void triggeringController() {
         if (liveStream.isStatic()) {
-            setupPagesUnderSquare(null, false);
+            if (liveStreamAdapter == null) setupPagesUnderSquare(null, false);
         } else if (liveStream.hasFullLayout()) {
             handleGetLiveStream();
         } else {
@@ -1133,10 +1133,12 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
         @Override
         public void onPageSelected(int position) {
 
-            // Applies a parked update, passing the newly selected position so the rebuild keeps
-            // this page in view.
+            // Applies a parked update once, after this selection is handled, passing the newly
+            // selected position so the rebuild keeps this page in view.
             if (mUpdateWhenIdle) {
-                doSetupPagesUnderSquare(mUpdateNode, position);
+                Node update = mUpdateNode;
+                mUpdateWhenIdle = false;
+                secondView.post(() -> doSetupPagesUnderSquare(update, position));
             }
 
             Fragment targetFragment = liveStreamAdapter.getFragmentInstaceAt(position);
