@@ -89,7 +89,7 @@ public class MultiVideoManager implements SurfaceHolder.Callback, MediaPlayer.On
     }
 
     public void onSeekEnd() {
-        if (shouldBePlaying && prepared && !player.isPlaying()) player.start();
+        if (shouldBePlaying) start();
     }
 
     /** Plays now or once prepared; without a loaded source it stays stopped. */
