@@ -3,6 +3,9 @@ package com.zalsatix.eventbrowser;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +23,34 @@ public class IliFragment extends Fragment {
 
     protected Node node;
     private final List<IFragmentPlugin> pluginList = new ArrayList<>();
+
+    /**
+     * The node comes from the "node" argument when there is one.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("node"))
+            node = (Node) getArguments().getSerializable("node");
+    }
+
+    /**
+     * The parent fragment if it is a T, else the activity if it is one, else null.
+     */
+    protected <T> T getCallback(Class<T> type) {
+        if (type.isInstance(getParentFragment())) return type.cast(getParentFragment());
+        return type.isInstance(getActivity()) ? type.cast(getActivity()) : null;
+    }
+
+    /**
+     * A plain list of titles; a tap hands its position to the listener.
+     */
+    protected ListView titleList(List<String> titles, AdapterView.OnItemClickListener listener) {
+        ListView list = new ListView(getContext());
+        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener(listener);
+        return list;
+    }
 
     public void setNode(Node node) {
         this.node = node;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalsatix.datastructure.Node;
 import com.zalsatix.eventbrowser.IliApplication;
 import com.zalsatix.eventbrowser.IliFragment;
 import com.zalsatix.eventbrowser.R;
@@ -36,7 +35,6 @@ public class ChatFragment extends IliFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        node = (Node) getArguments().getSerializable("node");
         chat = (Chat) node.getModel();
     }
 
@@ -65,13 +63,8 @@ public class ChatFragment extends IliFragment {
         super.onDestroyView();
     }
 
-    private GiftOpener getGiftOpener() {
-        if (getParentFragment() instanceof GiftOpener) return (GiftOpener) getParentFragment();
-        return getActivity() instanceof GiftOpener ? (GiftOpener) getActivity() : null;
-    }
-
     private void toggleGift() {
-        GiftOpener opener = getGiftOpener();
+        GiftOpener opener = getCallback(GiftOpener.class);
         if (opener != null && !opener.closeEmoticons()) opener.showGiftFragment();
     }
 

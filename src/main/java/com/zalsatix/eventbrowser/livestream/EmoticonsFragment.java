@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalsatix.datastructure.Node;
 import com.zalsatix.eventbrowser.IliFragment;
 import com.zalsatix.eventbrowser.R;
 import com.zalsatix.model.Emoticon;
@@ -27,7 +26,6 @@ public class EmoticonsFragment extends IliFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        node = (Node) getArguments().getSerializable("node");
         View view = inflater.inflate(R.layout.emoticons_fragment, container, false);
         coinsView = view.findViewById(R.id.emoticons_coins);
         LinearLayout list = view.findViewById(R.id.emoticons_list);
@@ -46,11 +44,8 @@ public class EmoticonsFragment extends IliFragment {
     }
 
     private void clicked(Emoticon emoticon) {
-        if (getParentFragment() instanceof Callback) {
-            ((Callback) getParentFragment()).clickedEmoticon(emoticon);
-        } else if (getActivity() instanceof Callback) {
-            ((Callback) getActivity()).clickedEmoticon(emoticon);
-        }
+        Callback callback = getCallback(Callback.class);
+        if (callback != null) callback.clickedEmoticon(emoticon);
     }
 
     /** Kept until the view exists. */

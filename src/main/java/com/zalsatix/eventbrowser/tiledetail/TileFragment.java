@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zalsatix.datastructure.Node;
 import com.zalsatix.eventbrowser.IliFragment;
 import com.zalsatix.eventbrowser.R;
 import com.zalsatix.model.LiveStream;
@@ -22,12 +21,6 @@ public class TileFragment extends IliFragment {
     private boolean focused;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        node = (Node) requireArguments().getSerializable("node");
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Tile tile = (Tile) node.getModel();
         View root = inflater.inflate(R.layout.tile_fragment, container, false);
@@ -37,9 +30,8 @@ public class TileFragment extends IliFragment {
         View play = root.findViewById(R.id.tile_play);
         play.setVisibility(View.VISIBLE);
         play.setOnClickListener(v -> {
-            Object host = getParentFragment() instanceof LiveStreamListener ? getParentFragment() : getActivity();
-            if (host instanceof LiveStreamListener)
-                ((LiveStreamListener) host).onClickStreamListener(tile.getStream());
+            LiveStreamListener listener = getCallback(LiveStreamListener.class);
+            if (listener != null) listener.onClickStreamListener(tile.getStream());
         });
         return root;
     }

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.zalsatix.datastructure.Node;
 import com.zalsatix.datastructure.NodeType;
@@ -30,24 +28,15 @@ public class TileListFragment extends IliFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        node = (Node) requireArguments().getSerializable("node");
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final List<Tile> tiles = ((Tiles) node.getModel()).getTilesList();
         ArrayList<String> titles = new ArrayList<>();
         for (Tile tile : tiles) titles.add(tile.getTitle());
-        ListView list = new ListView(getContext());
-        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, titles));
-        list.setOnItemClickListener((parent, view, position, id) -> {
+        return titleList(titles, (parent, view, position, id) -> {
             Tile tile = tiles.get(position);
-            Object host = getParentFragment() instanceof Callback ? getParentFragment() : getActivity();
-            if (host instanceof Callback)
-                ((Callback) host).onItemSelected(new Node("tile-" + tile.getId(), NodeType.Tile.name(), tile), tile.getTitle());
+            Callback callback = getCallback(Callback.class);
+            if (callback != null)
+                callback.onItemSelected(new Node("tile-" + tile.getId(), NodeType.Tile.name(), tile), tile.getTitle());
         });
-        return list;
     }
 }
