@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zalsatix.eventbrowser.livestream.LiveStreamFragment;
 import com.zalsatix.stubs.StubServer;
@@ -66,6 +69,24 @@ public abstract class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A layout pass of the window at the screen's size. */
+    public static void layOut(View window) {
+        DisplayMetrics m = window.getResources().getDisplayMetrics();
+        window.measure(View.MeasureSpec.EXACTLY | m.widthPixels, View.MeasureSpec.EXACTLY | m.heightPixels);
+        window.layout(0, 0, m.widthPixels, m.heightPixels);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** After a layout pass, a finger's tap through the window at the view's centre. */
+    public static void press(View v) {
+        layOut(v.getRootView());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static LiveStreamFragment fragmentOf(ActivityController<LiveStreamActivity> controller) {

@@ -49,7 +49,7 @@ public class FullLayoutTest extends AppHost {
         assertEquals(View.GONE, view.findViewById(R.id.second_view_container).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.fullViewChat).getVisibility());
         assertTrue(fragment.getChildFragmentManager().findFragmentById(R.id.fullViewChat) instanceof InAppStreamingFloatingChatFragment);
-        view.findViewById(R.id.cancelStream).performClick();
+        press(view.findViewById(R.id.cancelStream));
         assertTrue(fragment.requireActivity().isFinishing());
     }
 
@@ -66,7 +66,7 @@ public class FullLayoutTest extends AppHost {
 
     @Test
     public void reportAbuseShowsTheReportPage() {
-        open("2", false).getView().findViewById(R.id.reportAbuse).performClick();
+        press(open("2", false).getView().findViewById(R.id.reportAbuse));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("http://localhost/report/2", shadowOf((WebView) dialog.findViewById(R.id.webViewAlert)).getLastLoadedUrl());
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -76,7 +76,7 @@ public class FullLayoutTest extends AppHost {
     @Test
     public void goLiveOpensInAppStreamingWithItsDetails() {
         LiveStreamFragment fragment = open("2", true);
-        fragment.getView().findViewById(R.id.goLiveStreaming).performClick();
+        press(fragment.getView().findViewById(R.id.goLiveStreaming));
         Intent intent = shadowOf(fragment.requireActivity()).getNextStartedActivity();
         assertEquals(InAppStreamingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(fragment.getLiveStreamAdapter().getChatNodeInAdapter(), intent.getSerializableExtra("chatNode"));
@@ -101,7 +101,7 @@ public class FullLayoutTest extends AppHost {
         waitFor(() -> server.getViewHits("1") == 2);
         fragment.handleGetLiveStream();
         waitFor(() -> "2 watching".contentEquals(viewers.getText()));
-        fragment.getView().findViewById(R.id.share).performClick();
+        press(fragment.getView().findViewById(R.id.share));
         Intent send = shadowOf(fragment.requireActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("http://localhost/share/1", send.getStringExtra(Intent.EXTRA_TEXT));

@@ -26,9 +26,7 @@ public class GiftsTest extends AppHost {
         setting("signedInUser", "ann");
         f = fragmentOf(launch("1"));
         waitFor(() -> f.getLiveStreamAdapter() != null);
-        View d = f.getActivity().getWindow().getDecorView();
-        d.measure(1 << 30 | 470, 1 << 30 | 320);
-        d.layout(0, 0, 470, 320);
+        layOut(f.getActivity().getWindow().getDecorView());
         waitFor(() -> f.getLiveStreamAdapter().getCurrentFragment() != null);
         return f.getLiveStreamAdapter().getCurrentFragment().getView();
     }
@@ -109,14 +107,23 @@ public class GiftsTest extends AppHost {
         View toggle = video.findViewById(R.id.layout_showChat);
         swipe(video, 10, 10); // a tap shows the controls
         assertTrue(toggle.isShown());
-        toggle.performClick();
+        press(toggle);
         idle(1000);
         waitFor(() -> text(panel, R.id.chat_messages).startsWith("host:"));
-        assertEquals(open, panel.getTranslationX(), 1);
+        // Open: on screen at the player's right edge, at its full width; closed: out of view.
+        assertEquals(-open, panel.getWidth(), 0);
+        assertEquals(video.getWidth(), left(panel) + panel.getWidth());
         swipe(video, 10, 160);
-        assertEquals(0, panel.getTranslationX(), 1);
+        assertEquals(video.getWidth(), left(panel));
         swipe(video, 160, 10);
         assertEquals(open, panel.getTranslationX(), 1);
+    }
+
+    static int left(View v) {
+        layOut(v.getRootView());
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0];
     }
 
     /** Down, move, up (actions 0, 2, 1) in 20 ms; from == to is a tap. */

@@ -36,9 +36,7 @@ public class PagesTest extends AppHost {
         waitFor(() -> a() != null);
         f.stopTimer();
         p = f.getView().findViewById(R.id.second_view);
-        View d = c.get().getWindow().getDecorView();
-        d.measure(View.MeasureSpec.EXACTLY | 480, View.MeasureSpec.EXACTLY | 480);
-        d.layout(0, 0, 480, 480);
+        layOut(c.get().getWindow().getDecorView());
         waitFor(() -> true);
     }
 
@@ -90,6 +88,7 @@ public class PagesTest extends AppHost {
         open("1");
         c.pause().resume();
         assertEquals("Chat*|Schedule|Line-up|About|0", tabs(false));
+        assertEquals(f.getView().findViewById(R.id.stream_sliding_tabs).getBottom(), p.getTop()); // tabs above the pages
         assertEquals("ff000000 ff33b5e5 ffffffff", tabs(true));
         open("2");
         assertEquals(1, a().getCount());

@@ -105,7 +105,7 @@ public class PlayerTest extends AppHost {
         view(playPauseLayout).performClick();
         assertFalse(v.isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(((ImageView) view(playPause)).getDrawable()).getCreatedFromResId());
-        view(exitStream).performClick();
+        press(view(exitStream));
         assertTrue(c.get().isFinishing());
     }
 
