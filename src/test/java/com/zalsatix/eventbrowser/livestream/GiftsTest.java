@@ -49,13 +49,13 @@ public class GiftsTest extends AppHost {
     }
 
     void gift(View chat) {
-        chat.findViewById(R.id.chat_gift).performClick();
+        press(chat.findViewById(R.id.chat_gift));
         idle(400);
     }
 
     /** Taps emoticon i of the open panel: the buy dialog. */
     View pick(int i) {
-        ((ViewGroup) f.getView().findViewById(R.id.emoticons_list)).getChildAt(i).performClick();
+        press(((ViewGroup) f.getView().findViewById(R.id.emoticons_list)).getChildAt(i));
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
