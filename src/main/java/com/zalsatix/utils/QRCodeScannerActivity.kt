@@ -113,6 +113,8 @@ class QRCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // An interrupted request arrives with empty arrays; a recreated activity asks again.
+        if (permissions.isEmpty()) return
         // Only the first permission is passed on, always under QR_CAMERA_PERMISSION whatever
         // requestCode arrived. This activity requests only the camera.
         RuntimePermissionsUtil.receivedPermissionResult(

@@ -68,6 +68,7 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
                 }
 
                 if (controllersShown) {
+                    removeCallbacks()
                     showNonStaticControllers(false)
                 } else {
                     // While playing, the controllers hide themselves after timeOut; while paused,

@@ -70,6 +70,14 @@ public class QRCodeScannerActivityTest {
     }
 
     @Test
+    public void interruptedRequestIsIgnored() {
+        Activity a = launch();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(a.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void deniedAsksAgainBlockedGoesToSettings() {
         for (boolean denied : new boolean[]{true, false}) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, denied);

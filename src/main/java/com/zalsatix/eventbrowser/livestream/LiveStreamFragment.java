@@ -130,7 +130,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
 
     /**
      * The arguments must hold a serializable "node" whose model is a LiveStream, and an
-     * "isStreamer" flag. Keep-screen-on is added here and cleared in onPause.
+     * "isStreamer" flag. Keep-screen-on is added here and in onResume, and cleared in onPause.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -315,6 +315,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
     @Override
     public void onResume() {
         Log.e("live stream", "fragment resumed");
+        callingActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         triggeringController();
         if (!liveStream.hasFullLayout())
             openDefaultTab();

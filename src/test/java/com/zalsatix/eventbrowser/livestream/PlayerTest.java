@@ -73,7 +73,7 @@ public class PlayerTest extends AppHost {
     }
 
     void tap() {
-        touch(v, 120, ACTION_DOWN, ACTION_UP);
+        touch(v, 260, ACTION_DOWN, ACTION_UP); // below the play button
         idle(350);
     }
 
@@ -101,7 +101,10 @@ public class PlayerTest extends AppHost {
         assertEquals(VISIBLE, vis(playPauseLayout));
         idle(3000);
         assertEquals(INVISIBLE, vis(playPauseLayout));
+        tap(); // show, hide and show again before the first auto-hide is due
         tap();
+        tap();
+        assertEquals(VISIBLE, vis(playPauseLayout));
         view(playPauseLayout).performClick();
         assertFalse(v.isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(((ImageView) view(playPause)).getDrawable()).getCreatedFromResId());
