@@ -25,7 +25,7 @@ public class Dispatcher {
         return new IliPartialVideoView(context, attrs);
     }
 
-    public ProfileDataRequired getProrofileDataRequired() {
+    public ProfileDataRequired getProfileDataRequired() {
         return profileDataRequired;
     }
 
@@ -41,7 +41,7 @@ public class Dispatcher {
         return new EmoticonsFragment();
     }
 
-    public Class<? extends IliActivity> getInAppStreamingAcvivty() {
+    public Class<? extends IliActivity> getInAppStreamingActivity() {
         return InAppStreamingActivity.class;
     }
 

@@ -64,7 +64,7 @@ public abstract class IliBaseVideoView extends FrameLayout {
     public abstract void initializeControllers();
     public abstract void initializeControllerListeners();
     public abstract void updateSeekbarTiming();
-    public abstract void updatePauseLButtonLayout(boolean toPause);
+    public abstract void updatePauseButtonLayout(boolean toPause);
     public abstract void refreshPauseStartButton();
     public abstract void showProgressBar(boolean show);
 

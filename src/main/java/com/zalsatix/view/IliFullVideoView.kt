@@ -14,7 +14,7 @@ import com.zalsatix.eventbrowser.livestream.LiveStreamFragment
 import com.zalsatix.model.LiveStream
 import android.content.Context
 
-class IliFullVideoView @JvmOverloads constructor(context: Context?, atts: AttributeSet? = null, private var isStreamer: Boolean = false) : IliBaseVideoView(context, atts) {
+class IliFullVideoView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, private var isStreamer: Boolean = false) : IliBaseVideoView(context, attrs) {
     private val TAG = "iliFullVideoView"
 
     private var mRootLayout: RelativeLayout? = null
@@ -112,7 +112,7 @@ class IliFullVideoView @JvmOverloads constructor(context: Context?, atts: Attrib
     override fun updateSeekbarTiming() {
     }
 
-    override fun updatePauseLButtonLayout(toPause: Boolean) {
+    override fun updatePauseButtonLayout(toPause: Boolean) {
     }
 
     private fun getChatFragment(): FloatingChatFragment? {

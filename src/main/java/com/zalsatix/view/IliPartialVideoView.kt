@@ -165,11 +165,11 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
                 // keeps repeated calls from stacking animations.
                 if (!floatingChatShowing) {
                     floatingChatShowing = true
-                    val displaceNToLeft = resources.getDimensionPixelSize(R.dimen.floatingChatWidth)
+                    val displacementToLeft = resources.getDimensionPixelSize(R.dimen.floatingChatWidth)
 
-                    animateTranslationX(findViewById<FrameLayout>(R.id.frameLayout_floatingView) as View, -displaceNToLeft)
+                    animateTranslationX(findViewById<FrameLayout>(R.id.frameLayout_floatingView) as View, -displacementToLeft)
 
-                    animateTranslationX(findViewById<FrameLayout>(R.id.layout_showChat) as View, -displaceNToLeft)
+                    animateTranslationX(findViewById<FrameLayout>(R.id.layout_showChat) as View, -displacementToLeft)
                 }
             }
         } else {
@@ -212,7 +212,7 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
                 if (it.visibility == View.VISIBLE) {
                     if (mMultiVideoManager!!.shouldBePlaying) {
                         pauseVideo()
-                        updatePauseLButtonLayout(false)
+                        updatePauseButtonLayout(false)
                         removeCallbacks()
                         showNonStaticControllers(true)
                     } else {
@@ -222,7 +222,7 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
                         if (controllersShown) {
                             mHandler!!.postDelayed(mRunnable!!, timeOut.toLong())
                         }
-                        updatePauseLButtonLayout(true)
+                        updatePauseButtonLayout(true)
                     }
                 }
             }
@@ -517,7 +517,7 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
         return findViewById<ImageView>(R.id.drag_video)
     }
 
-    override fun updatePauseLButtonLayout(toPause: Boolean) {
+    override fun updatePauseButtonLayout(toPause: Boolean) {
         if (toPause) {
             findViewById<ImageView>(R.id.playPause) ?.also {
                 it.setImageResource(R.drawable.ic_pause)

@@ -150,7 +150,7 @@ public class LiveStreamAdapter extends FragmentStatePagerAdapter {
         return currentFragment;
     }
 
-    public Fragment getFragmentInstaceAt(int position) {
+    public Fragment getFragmentInstanceAt(int position) {
         Node node = getNodeAt(position);
         for (Fragment fragment : live)
             if (node != null && node.equals(getNodeFromFragment(fragment))) return fragment;

@@ -424,7 +424,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
         final int emotPrice = emot.getPrice();
         final Fragment fragment = liveStreamAdapter.getCurrentFragment();
         if (fragment != null && fragment instanceof ChatFragment) {
-            if (!IliApplication.getInstance().getDispatcher().getProrofileDataRequired().loginRequired(getContext(), false))
+            if (!IliApplication.getInstance().getDispatcher().getProfileDataRequired().loginRequired(getContext(), false))
                 return;
 
             final Dialog buyEmoticonsDialog = new Dialog(callingActivity, R.style.AppSpecializedDialogs);
@@ -482,7 +482,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
                     // The purchase starts only when a billing manager exists, but the dialog is
                     // dismissed and the send is tracked either way.
                     if (IliApplication.getInstance().getBillingManager() != null) {
-                        new BuyEmoticansTask(numberOfEmoticons, emot, chatFragment).butEmoticans();
+                        new BuyEmoticonsTask(numberOfEmoticons, emot, chatFragment).buyEmoticons();
                     }
 
                     if (buyEmoticonsDialog != null)
@@ -756,7 +756,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
             } else {
                 Fragment visibleFragment = null;
                 if (positionOfVisibleFragment != null)
-                    visibleFragment = liveStreamAdapter.getFragmentInstaceAt(positionOfVisibleFragment);
+                    visibleFragment = liveStreamAdapter.getFragmentInstanceAt(positionOfVisibleFragment);
                 if (visibleFragment == null)
                     visibleFragment = liveStreamAdapter.getCurrentFragment();
                 Node currentNode = liveStreamAdapter.getNodeFromFragment(visibleFragment);
@@ -775,7 +775,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
 
                 // The page landed on after the rebuild gets tile focus and becomes the one
                 // unfocused on the next page change.
-                Fragment targetFragment = liveStreamAdapter.getFragmentInstaceAt(position);
+                Fragment targetFragment = liveStreamAdapter.getFragmentInstanceAt(position);
                 if (targetFragment instanceof TileFragment) {
                     TileFragment targetTileFragment = (TileFragment) targetFragment;
                     targetTileFragment.onTileFocused(true);
@@ -908,7 +908,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
 
             @Override
             public void onTick(long l) {
-                upDateGui(l / 1000);
+                updateGui(l / 1000);
             }
 
             @Override
@@ -923,7 +923,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
     /**
      * Splits whole seconds into fields, e.g. 93784 s gives 1 day, 2 hours, 3 minutes, 4 seconds.
      */
-    private void upDateGui(long time) {
+    private void updateGui(long time) {
 
         int days = (int) time / 86400;
         time -= (days * 86400);
@@ -1142,7 +1142,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
                 secondView.post(() -> doSetupPagesUnderSquare(update, position));
             }
 
-            Fragment targetFragment = liveStreamAdapter.getFragmentInstaceAt(position);
+            Fragment targetFragment = liveStreamAdapter.getFragmentInstanceAt(position);
             updateLastFragment(false);
             if (targetFragment instanceof TileFragment) {
                 TileFragment targetTileFragment = (TileFragment) targetFragment;
@@ -1158,14 +1158,14 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
         }
     }
 
-    private class BuyEmoticansTask {
+    private class BuyEmoticonsTask {
 
         private int count;
         private Emoticon emot;
         private ProgressDialog progress;
         private ChatFragment chatFragment;
 
-        public BuyEmoticansTask(int count, Emoticon emot, ChatFragment chatFragment) {
+        public BuyEmoticonsTask(int count, Emoticon emot, ChatFragment chatFragment) {
             this.count = count;
             this.emot = emot;
             this.chatFragment = chatFragment;
@@ -1181,7 +1181,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
          * Nothing is sent, and no progress dialog shown, when the stream is null. The progress
          * dialog is closed on success or on the common error path.
          */
-        void butEmoticans() {
+        void buyEmoticons() {
 
             if (liveStream != null) {
                 preExecute();
@@ -1246,7 +1246,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
      * stream has chat.
      */
     public void onStartRecordPressed(int actionbarBackgroundColor) {
-        Intent intent = new Intent(getContext(), IliApplication.getInstance().getDispatcher().getInAppStreamingAcvivty());
+        Intent intent = new Intent(getContext(), IliApplication.getInstance().getDispatcher().getInAppStreamingActivity());
         intent.putExtra("streamId", liveStream.getId());
         intent.putExtra("actionBarColor", actionbarBackgroundColor);
         if (liveStreamAdapter != null && shouldShowFloatingChat())

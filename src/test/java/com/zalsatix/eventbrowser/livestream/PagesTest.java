@@ -62,7 +62,7 @@ public class PagesTest extends AppHost {
     }
 
     private ListView list(int page) {
-        return (ListView) a().getFragmentInstaceAt(page).getView();
+        return (ListView) a().getFragmentInstanceAt(page).getView();
     }
 
     // The tabs (the marked one starred) and the page in view, or the bar, mark and text colours.
