@@ -36,9 +36,7 @@ class IliFullVideoView @JvmOverloads constructor(context: Context?, attrs: Attri
 
     override fun setLiveStreamFragment(liveStreamFragment: LiveStreamFragment) {
         super.setLiveStreamFragment(liveStreamFragment)
-        // The fragment must implement FullVideoViewCallbacks. Otherwise this cast throws
-        // ClassCastException.
-        fullVideoListener = liveStreamFragment as FullVideoViewCallbacks?
+        fullVideoListener = liveStreamFragment
     }
 
     override fun showControllersWithAutoHide() {

@@ -27,8 +27,6 @@ import com.zalsatix.eventbrowser.chat.FloatingChatFragment
 import com.zalsatix.model.LiveStream
 import com.zalsatix.utils.OnSwipeListener
 
-import java.io.Serializable
-
 class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideoView(context, attrs) {
 
     companion object {
@@ -127,9 +125,9 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
     private fun hideFloatingChat() {
         floatingChatShowing = false
 
-        animateTranslationX(findViewById<FrameLayout>(R.id.layout_showChat) as View, 0)
+        animateTranslationX(findViewById<FrameLayout>(R.id.layout_showChat), 0)
 
-        animateTranslationX(findViewById<FrameLayout>(R.id.frameLayout_floatingView) as View, 0)
+        animateTranslationX(findViewById<FrameLayout>(R.id.frameLayout_floatingView), 0)
     }
 
     private fun animateTranslationX(v: View, translationX: Int) {
@@ -167,9 +165,9 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
                     floatingChatShowing = true
                     val displacementToLeft = resources.getDimensionPixelSize(R.dimen.floatingChatWidth)
 
-                    animateTranslationX(findViewById<FrameLayout>(R.id.frameLayout_floatingView) as View, -displacementToLeft)
+                    animateTranslationX(findViewById<FrameLayout>(R.id.frameLayout_floatingView), -displacementToLeft)
 
-                    animateTranslationX(findViewById<FrameLayout>(R.id.layout_showChat) as View, -displacementToLeft)
+                    animateTranslationX(findViewById<FrameLayout>(R.id.layout_showChat), -displacementToLeft)
                 }
             }
         } else {
@@ -194,7 +192,7 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
             this.chatFragment = IliApplication.getInstance().dispatcher.floatingChatFragmentInstance
 
             Bundle().also { bundle ->
-                bundle.putSerializable("node", node as Serializable)
+                bundle.putSerializable("node", node)
             }.also {
                 chatFragment!!.arguments = it
             }
@@ -234,7 +232,7 @@ class IliPartialVideoView(context: Context, attrs: AttributeSet?) : IliBaseVideo
             if (mMultiVideoManager!!.isPlaying) {
                 val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
-                Log.i("volume", "" + volume.toString());
+                Log.i("volume", volume.toString())
                 // Volume above 1 counts as unmuted and is set to 0; at 0 or 1 it is restored to
                 // half the maximum, e.g. max 15 gives 7. Nothing happens unless the video is
                 // playing.

@@ -36,7 +36,7 @@ open class InAppStreamingActivity : IliActivity() {
             bundle.putSerializable("node", chatNode)
             floatingChatFragment?.arguments = bundle
         }
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
     }
 
     protected fun getStreamingDetail(networkResponseHandler: NetworkResponseHandler<InAppStreamDetails>) {

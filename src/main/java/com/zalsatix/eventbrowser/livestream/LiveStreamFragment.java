@@ -201,7 +201,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("live stream", "fragment on create view");
-        rootView = (LinearLayout) inflater.inflate(R.layout.livestream_fragment, container, false);
+        rootView = inflater.inflate(R.layout.livestream_fragment, container, false);
         initializeCounterViews();
 
         // Index 0 puts the player under the placeholder's other children so they draw on top of
@@ -213,11 +213,11 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
         videoView.setCallingActivityStateOnPause(false);
         videoView.setBackgroundColor(getResources().getColor(R.color.black));
         videoView.setId(VIDEO_PLAYER_ID);
-        videoViewContainer = (FrameLayout) rootView.findViewById(R.id.video_view_placeHolder);
+        videoViewContainer = rootView.findViewById(R.id.video_view_placeHolder);
         videoViewContainer.addView(videoView, 0);
-        slidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.stream_sliding_tabs);
-        secondViewContainer = (LinearLayout) rootView.findViewById(R.id.second_view_container);
-        secondView = (ViewPager) rootView.findViewById(R.id.second_view);
+        slidingTabLayout = rootView.findViewById(R.id.stream_sliding_tabs);
+        secondViewContainer = rootView.findViewById(R.id.second_view_container);
+        secondView = rootView.findViewById(R.id.second_view);
 
         if (!liveStream.hasFullLayout()) {
             // The 200 dp height is replaced next by the 16:9 height from
@@ -231,8 +231,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
         } else {
             videoViewContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             secondViewContainer.setVisibility(View.GONE);
-            FrameLayout v = (FrameLayout) rootView.findViewById(R.id.video_view_placeHolder);
-            v.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            videoViewContainer.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         // start video only when visible
@@ -429,12 +428,12 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
 
             final Dialog buyEmoticonsDialog = new Dialog(callingActivity, R.style.AppSpecializedDialogs);
             buyEmoticonsDialog.setContentView(R.layout.buy_emoticons_dialog);
-            final NumberPicker numPick = (NumberPicker) buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_number_picker);
-            final TextView nameText = (TextView) buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_name);
-            final TextView totalValue = (TextView) buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_total_value);
-            final TextView currencyNameTextView = (TextView) buyEmoticonsDialog.findViewById(R.id.currency_name);
-            Button buy = (Button) buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_positive_button);
-            Button undo = (Button) buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_negative_button);
+            final NumberPicker numPick = buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_number_picker);
+            final TextView nameText = buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_name);
+            final TextView totalValue = buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_total_value);
+            final TextView currencyNameTextView = buyEmoticonsDialog.findViewById(R.id.currency_name);
+            Button buy = buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_positive_button);
+            Button undo = buyEmoticonsDialog.findViewById(R.id.emoticons_dialog_negative_button);
 
             buyEmoticonsDialog.setTitle(R.string.sendGift);
 
@@ -512,7 +511,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
         builder.setTitle(R.string.report);
         View view = getLayoutInflater().inflate(R.layout.custom_alert_dialog, null);
         builder.setView(view);
-        WebView wv = (WebView) view.findViewById(R.id.webViewAlert);
+        WebView wv = view.findViewById(R.id.webViewAlert);
         wv.loadUrl(liveStream.getReportAbuseUrl());
         builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -857,7 +856,6 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
         Intent intent = ((IliActivity) getActivity()).onItemSelectedCommonBehaviour(node, square);
 
         String linkto = square.getLinkto();
-        String title = square.getTitle();
         String id = square.getLinkId();
         if (intent == null) {
             intent = new Intent();
@@ -943,11 +941,11 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
     }
 
     private void initializeCounterViews() {
-        counterView = (LinearLayout) rootView.findViewById(R.id.counter_livestream);
-        daysView = (TextView) rootView.findViewById(R.id.days);
-        hoursView = (TextView) rootView.findViewById(R.id.hours);
-        minutesView = (TextView) rootView.findViewById(R.id.minutes);
-        secondsView = (TextView) rootView.findViewById(R.id.seconds);
+        counterView = rootView.findViewById(R.id.counter_livestream);
+        daysView = rootView.findViewById(R.id.days);
+        hoursView = rootView.findViewById(R.id.hours);
+        minutesView = rootView.findViewById(R.id.minutes);
+        secondsView = rootView.findViewById(R.id.seconds);
     }
 
     /**
@@ -1035,8 +1033,7 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
 
-        boolean value = callingActivity.isScreenLandscape();
-        setFullScreen(value);
+        setFullScreen(callingActivity.isScreenLandscape());
     }
 
     /**
