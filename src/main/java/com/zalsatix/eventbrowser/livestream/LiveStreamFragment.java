@@ -229,7 +229,6 @@ public class LiveStreamFragment extends IliFragment implements TileListFragment.
             setDefaultVideoPortraitDimensions();
             initializeDragVideo();
         } else {
-            videoViewContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             secondViewContainer.setVisibility(View.GONE);
             videoViewContainer.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
